@@ -1,0 +1,4 @@
+package com.prirolia.ha.util;
+
+public class ListUtil {
+}
