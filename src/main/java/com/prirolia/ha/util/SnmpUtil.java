@@ -105,7 +105,7 @@ public class SnmpUtil {
     public boolean save(Snmp snmp) {
         try {
             PropertiesConfiguration props = new PropertiesConfiguration(GetParam.getPath("snmp"));
-            props.setSeparator(" ");
+            props.getLayout().setGlobalSeparator(" ");
             //sourcetrap bond0 172.16.37.91/24
             props.setProperty("sourcetrap", snmp.getSourcetrap().getNic_name() + " " + snmp.getSourcetrap().getIp() + "/"
                     + snmp.getSourcetrap().getNetmask());
@@ -133,7 +133,7 @@ public class SnmpUtil {
     public boolean addTrap(String ip, String port) {
         try {
             PropertiesConfiguration props = new PropertiesConfiguration(GetParam.getPath("snmp"));
-            props.setSeparator(" ");
+            props.getLayout().setGlobalSeparator(" ");
             props.addProperty("trap2sink", ip + " public " + port);
             props.save();
             return true;

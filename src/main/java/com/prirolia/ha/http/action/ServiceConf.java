@@ -1336,7 +1336,7 @@ public class ServiceConf extends HttpHandler {
 		
 		services=HaServicesXml.services;
 		for(Service s:services){
-			for(Ip ip:s.getIps()){
+			for(IpMirror ip:s.getIpmirrors()){
 					for(int i=0;i<ip.getIpmembers().size();i++){
 						if(((IpMember) ip.getIpmembers().get(i)).getIpaddr().equals(Ip1)){
 							resultStr="false";

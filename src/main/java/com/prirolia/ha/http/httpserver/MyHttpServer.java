@@ -1,6 +1,7 @@
 package com.prirolia.ha.http.httpserver;
 
 import com.prirolia.ha.cmd.CommandUtil;
+import com.prirolia.ha.util.XmlTimer;
 import com.prirolia.ha.web.servlet.OSType;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.spi.HttpServerProvider;
@@ -34,6 +35,7 @@ public class MyHttpServer {
 
     public static void main(String[] args) throws IOException {
         OSType.set();
+        new XmlTimer();// 定时刷新 ha.cf、服务XML及在线状态
         HAVersion = CommandUtil.getHAVersion();
         sn = CommandUtil.getSN();
         start();

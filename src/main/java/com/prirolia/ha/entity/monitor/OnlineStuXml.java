@@ -1,0 +1,4 @@
+package com.prirolia.ha.entity.monitor;
+
+public class OnlineStuXml {
+}

@@ -1,0 +1,4 @@
+package com.prirolia.ha.entity.service;
+
+public class Ip {
+}

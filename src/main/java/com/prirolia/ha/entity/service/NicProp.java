@@ -1,0 +1,65 @@
+package com.prirolia.ha.entity.service;
+
+public class NicProp {
+
+	private String name;
+
+	private String displayname;
+
+	private String critical;
+
+	private String enable;
+
+	private String networkhostip;
+
+	private String type;
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getDisplayname() {
+		return displayname;
+	}
+
+	public void setDisplayname(String displayname) {
+		this.displayname = displayname;
+	}
+
+	public String getCritical() {
+		return critical;
+	}
+
+	public void setCritical(String critical) {
+		this.critical = critical;
+	}
+
+	public String getEnable() {
+		return enable;
+	}
+
+	public void setEnable(String enable) {
+		this.enable = enable;
+	}
+
+	public String getNetworkhostip() {
+		return networkhostip;
+	}
+
+	public void setNetworkhostip(String networkhostip) {
+		this.networkhostip = networkhostip;
+	}
+
+	public String getType() {
+		return type;
+	}
+
+	public void setType(String type) {
+		this.type = type;
+	}
+
+}

@@ -1,0 +1,28 @@
+package com.prirolia.ha.http.httpserver;
+
+import com.prirolia.ha.http.core.Handler;
+import com.prirolia.ha.http.impl.HttpRequest;
+import com.prirolia.ha.http.impl.HttpResponse;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import java.io.IOException;
+
+/**
+ * 按请求路径把请求交给对应的处理类
+ */
+public class MyHttpHandler implements HttpHandler {
+
+    public void handle(HttpExchange httpExchange) throws IOException {
+        try {
+            Handler handler = Context.getHandler(httpExchange.getRequestURI().getPath());
+            if (handler == null) {
+                httpExchange.sendResponseHeaders(404, -1);
+                return;
+            }
+            handler.service(new HttpRequest(httpExchange), new HttpResponse(httpExchange));
+        } finally {
+            httpExchange.close();
+        }
+    }
+}

@@ -1,0 +1,120 @@
+package com.prirolia.ha;
+
+import com.prirolia.ha.http.httpserver.MyHttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Test helpers: the HA suite stand-in's replies and call log, files the tests prepare, and the
+ * server started once, as MyHttpServer.main starts it.
+ */
+public class TestSupport {
+    public static final File DIR = new File(System.getenv("HA_STANDIN_DIR"));
+    private static boolean started = false;
+    private static final List<String> written = new ArrayList<String>();
+
+    /** Starts the server once for all tests, with the suite reporting product 1. */
+    public static synchronized void startServer() throws Exception {
+        if (started) {
+            return;
+        }
+        DIR.mkdirs();
+        resetStandIn();
+        MyHttpServer.main(new String[0]);
+        started = true;
+    }
+
+    /** Adds a prepared answer for calls that begin with prefix. */
+    public static void reply(int status, String prefix, String text) throws Exception {
+        Files.write(new File(DIR, "replies").toPath(),
+                (status + "\t" + prefix + "\t" + text + "\n").getBytes(StandardCharsets.UTF_8),
+                StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+    }
+
+    /** Empties the call log and keeps only the answers the server starts with. */
+    public static void resetStandIn() throws Exception {
+        new File(DIR, "replies").delete();
+        new File(DIR, "calls.log").delete();
+        reply(0, "nshacluster -display product", "1");
+        reply(0, "nshacluster -display version", "V3.1");
+        reply(0, "nshacluster -display sn", "SN-42");
+    }
+
+    public static List<String> calls() throws Exception {
+        File f = new File(DIR, "calls.log");
+        return f.exists() ? Files.readAllLines(f.toPath()) : new ArrayList<String>();
+    }
+
+    /** True when some logged call begins with prefix. */
+    public static boolean called(String prefix) throws Exception {
+        for (String c : calls()) {
+            if (c.startsWith(prefix)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Writes a file that removeWritten() deletes afterwards. */
+    public static void write(String path, String text) throws Exception {
+        new File(path).getParentFile().mkdirs();
+        Files.write(Paths.get(path), text.getBytes(StandardCharsets.UTF_8));
+        written.add(path);
+    }
+
+    public static void removeWritten() {
+        for (String p : written) {
+            new File(p).delete();
+            new File(p + ".bak").delete();
+        }
+        written.clear();
+    }
+
+    public static String get(String handler, String query) throws Exception {
+        return send("GET", handler + "?" + query, null);
+    }
+
+    /** POSTs the form fields name1, value1, name2, value2, ... */
+    public static String post(String handler, String... fields) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2) {
+            sb.append(sb.length() > 0 ? "&" : "").append(fields[i]).append("=")
+                    .append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+        }
+        return send("POST", handler, sb.toString());
+    }
+
+    private static String send(String method, String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8099/ha/" + path).openConnection();
+        c.setRequestMethod(method);
+        c.setReadTimeout(60000);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            OutputStream out = c.getOutputStream();
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+            out.close();
+        }
+        InputStream in = c.getInputStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            bytes.write(buf, 0, n);
+        }
+        in.close();
+        return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+    }
+}
