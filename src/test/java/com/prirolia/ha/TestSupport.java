@@ -1,6 +1,8 @@
 package com.prirolia.ha;
 
+import com.prirolia.ha.cmd.CommandUtil;
 import com.prirolia.ha.http.httpserver.MyHttpServer;
+import com.prirolia.ha.web.servlet.HaCf;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -74,12 +76,29 @@ public class TestSupport {
         written.add(path);
     }
 
+    /**
+     * Writes /etc/ha.d/ha.cf with a cluster name of its own before the given lines, and waits until
+     * the server's reload timer has read it.
+     */
+    public static void writeHaCf(String lines) throws Exception {
+        String name = "test" + System.nanoTime();
+        write("/etc/ha.d/ha.cf", "clustername " + name + "\n" + lines);
+        for (int i = 0; i < 100 && !name.equals(HaCf.haconf.getClustername()); i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(100);
+    }
+
     public static void removeWritten() {
         for (String p : written) {
             new File(p).delete();
             new File(p + ".bak").delete();
         }
         written.clear();
+    }
+
+    public static String local() {
+        return CommandUtil.getLocalHostName();
     }
 
     public static String get(String handler, String query) throws Exception {

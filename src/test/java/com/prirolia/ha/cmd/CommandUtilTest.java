@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.prirolia.ha.TestSupport;
-import com.prirolia.ha.web.servlet.HaCf;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -18,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 
 public class CommandUtilTest {
-    private static final String HACF = "/etc/ha.d/ha.cf";
     private String local;
 
     @Before
@@ -31,27 +29,23 @@ public class CommandUtilTest {
     @After
     public void tearDown() {
         TestSupport.removeWritten();
-        HaCf.Reload();
     }
 
     @Test
     public void nodeMapAndRemoteHostFollowHaCf() throws Exception {
-        TestSupport.write(HACF, "clustername c1\nnode peer 127.0.0.2 127.0.0.3\nnode " + local + " 127.0.0.1\n");
-        HaCf.Reload();
+        TestSupport.writeHaCf("node peer 127.0.0.2 127.0.0.3\nnode " + local + " 127.0.0.1\n");
         Map<String, String[]> map = CommandUtil.getHaNodeIpMap();
         assertEquals("[peer, " + local + "]", new ArrayList<String>(map.keySet()).toString());
         assertArrayEquals(new String[] {"127.0.0.2", "127.0.0.3"}, map.get("peer"));
         assertEquals("peer", CommandUtil.getRemoteHostName());
 
-        TestSupport.write(HACF, "node " + local + " 127.0.0.1\n");
-        HaCf.Reload();
+        TestSupport.writeHaCf("node " + local + " 127.0.0.1\n");
         assertEquals("", CommandUtil.getRemoteHostName());
     }
 
     @Test
     public void remoteNodeIsReachedThroughTheClient() throws Exception {
-        TestSupport.write(HACF, "node " + local + " 127.0.0.1\nnode peer 127.0.0.2\n");
-        HaCf.Reload();
+        TestSupport.writeHaCf("node " + local + " 127.0.0.1\nnode peer 127.0.0.2\n");
         TestSupport.reply(1, "tclient -ip 127.0.0.2 -cmd test -b", "");
         assertFalse(CommandUtil.checkBlockExist("peer", "/dev/it's"));
         assertTrue(TestSupport.called("tclient -ip 127.0.0.2 -cmd test -b '/dev/it'\\''s'"));

@@ -8,10 +8,13 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
 
+import org.apache.log4j.Logger;
+
 /**
  * 按请求路径把请求交给对应的处理类
  */
 public class MyHttpHandler implements HttpHandler {
+    private static Logger logger = Logger.getLogger(MyHttpHandler.class);
 
     public void handle(HttpExchange httpExchange) throws IOException {
         try {
@@ -21,6 +24,9 @@ public class MyHttpHandler implements HttpHandler {
                 return;
             }
             handler.service(new HttpRequest(httpExchange), new HttpResponse(httpExchange));
+        } catch (RuntimeException e) {
+            logger.error(httpExchange.getRequestURI() + " failed", e);
+            throw e;
         } finally {
             httpExchange.close();
         }
