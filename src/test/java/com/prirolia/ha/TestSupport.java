@@ -3,6 +3,8 @@ package com.prirolia.ha;
 import com.prirolia.ha.cmd.CommandUtil;
 import com.prirolia.ha.http.httpserver.MyHttpServer;
 import com.prirolia.ha.web.servlet.HaCf;
+import com.prirolia.ha.web.servlet.HaServicesXml;
+import com.prirolia.ha.web.servlet.OnlineStatusXml;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -87,6 +89,50 @@ public class TestSupport {
             Thread.sleep(50);
         }
         Thread.sleep(100);
+    }
+
+    /**
+     * Writes the services XML (service web with one resource of each kind and their dependencies,
+     * service db that depends on web) and waits until the server's reload timer has read it.
+     */
+    public static void writeServices() throws Exception {
+        String l = local();
+        write("/etc/ha.d/haservices.xml", "<haservices>\n"
+                + "<service name=\"web\" enabled=\"yes\" checkinterval=\"5\" preferrednode=\"" + l + "\">\n"
+                + "<Application name=\"app1\" critical=\"yes\" enable=\"yes\" script=\"/bin/true\"/>\n"
+                + "<DiskMount name=\"dm1\" device=\"/dev/sdb1\" mountpoint=\"/data\" fstype=\"ext4\" type=\"disk\"/>\n"
+                + "<IP name=\"ip1\" type=\"ipv4\"><member nodename=\"" + l + "\" ipaddr=\"127.0.0.10\" PubNICResName=\"nic1\" "
+                + "netmask=\"255.0.0.0\"/><member nodename=\"peer\" ipaddr=\"127.0.0.11\" PubNICResName=\"nic1\" netmask=\"255.0.0.0\"/></IP>\n"
+                + "<PubNIC name=\"nic1\" type=\"nic\" networkhostip=\"127.0.0.1\"><member device=\"eth0\" nodename=\"" + l + "\"/></PubNIC>\n"
+                + "<resdep><member parent=\"nic1\" child=\"ip1\"/><member parent=\"ip1\" child=\"app1\"/>"
+                + "<member parent=\"dm1\" child=\"app1\"/></resdep>\n</service>\n"
+                + "<service name=\"db\" enabled=\"yes\"><IP name=\"ip2\" type=\"ipv4\"/></service>\n"
+                + "<service name=\"NshaService\"/>\n"
+                + "<srvdep><member parent=\"web\" child=\"db\" dependency-type=\"strong\" relationship=\"local\"/></srvdep>\n"
+                + "</haservices>\n");
+        for (int i = 0; i < 100 && HaServicesXml.services.size() != 3; i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(200);
+    }
+
+    /**
+     * Writes the daemon's online status: web runs on this node (app1 running here, failed on peer),
+     * and waits for the timer to read it.
+     */
+    public static void writeOnlineStatus() throws Exception {
+        String l = local();
+        write("/var/newstartha/online_status.xml", "<status>\n"
+                + "<service srvid=\"web\" mgmt=\"1\" auto_run=\"yes\" run_node=\"" + l + "\" control=\"0\">\n"
+                + "<rsc name=\"app1\" type=\"app\" critical=\"yes\"><node nodeid=\"" + l + "\" status=\"1\"/>"
+                + "<node nodeid=\"peer\" status=\"9\"/></rsc>\n"
+                + "<srvnode nodeid=\"" + l + "\" status=\"1\"/><srvnode nodeid=\"peer\" status=\"0\"/>\n</service>\n"
+                + "<node name=\"" + l + "\" status=\"1\"><link linkid=\"1\" nodeid=\"peer\" device=\"eth0\" status=\"up\"/>"
+                + "<hblink name=\"eth0\" type=\"mcast\" status=\"up\"/></node>\n"
+                + "<node name=\"peer\" status=\"1\"/>\n</status>\n");
+        for (int i = 0; i < 100 && OnlineStatusXml.nodes.size() != 2; i++) {
+            Thread.sleep(50);
+        }
     }
 
     public static void removeWritten() {

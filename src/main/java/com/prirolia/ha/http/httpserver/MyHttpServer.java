@@ -2,6 +2,8 @@ package com.prirolia.ha.http.httpserver;
 
 import com.prirolia.ha.cmd.CommandUtil;
 import com.prirolia.ha.util.XmlTimer;
+import com.prirolia.ha.web.servlet.HaCf;
+import com.prirolia.ha.web.servlet.HaServicesXml;
 import com.prirolia.ha.web.servlet.OSType;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.spi.HttpServerProvider;
@@ -35,6 +37,8 @@ public class MyHttpServer {
 
     public static void main(String[] args) throws IOException {
         OSType.set();
+        HaCf.set();// 加载 ha.cf 及服务XML缓存，之后由定时器在文件修改时刷新
+        HaServicesXml.set();
         new XmlTimer();// 定时刷新 ha.cf、服务XML及在线状态
         HAVersion = CommandUtil.getHAVersion();
         sn = CommandUtil.getSN();
