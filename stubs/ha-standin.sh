@@ -7,14 +7,15 @@
 #                              line begins with wins (the later line on a tie); TEXT (\n for new
 #                              lines) goes to stdout when STATUS is 0, else to stderr, and the
 #                              call exits with STATUS.
-# No matching line: no output, exit 0. The licence query always fails.
+# No matching line: no output, exit 0. The licence query, and any call that names a licence file
+# (/etc/ha.d/lic/, e.g. a test -e on the peer), always fail.
 dir="${HA_STANDIN_DIR:-${TMPDIR:-/tmp}/ha-standin}"
 mkdir -p "$dir"
 line="$(basename "$0")${*:+ $*}"
 printf '%s\n' "$line" >> "$dir/calls.log"
 
 case "$line" in
-"nshacluster -display license"*)
+"nshacluster -display license"* | *"/etc/ha.d/lic/"*)
 	echo "no licence" >&2
 	exit 1 ;;
 esac
