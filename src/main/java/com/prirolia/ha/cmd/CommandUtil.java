@@ -130,25 +130,25 @@ public class CommandUtil {
 		return runOnNode(node, "newstartha -s").isSuccess();
 	}
 
-	private static boolean logged(String cmd) {
+	private static CommandResult logged(String cmd) {
 		CommandResult cr = getBashCommandResult(cmd);
 		logger.info(cmd);
 		logger.info("return code: " + cr.getExitValue());
 		logger.info("return error: " + cr.getErrorOut());
 		logger.info("return output: " + cr.getStdOut());
-		return cr.isSuccess();
+		return cr;
 	}
 
 	public static boolean BackUpFile(String path) {
-		return logged("cp -f " + quote(path) + " " + quote(path + ".bak"));
+		return logged("cp -f " + quote(path) + " " + quote(path + ".bak")).isSuccess();
 	}
 
 	public static boolean RollBack(String path) {
-		return logged("cp -f " + quote(path + ".bak") + " " + quote(path));
+		return logged("cp -f " + quote(path + ".bak") + " " + quote(path)).isSuccess();
 	}
 
 	public static boolean DeleteHACF(String path) {
-		return logged("rm -f " + quote(path));
+		return logged("rm -f " + quote(path)).isSuccess();
 	}
 
 	/**
@@ -160,18 +160,14 @@ public class CommandUtil {
 		for (Map.Entry<String, String[]> e : getHaNodeIpMap().entrySet()) {
 			if (!e.getKey().equals(local)) {
 				String cmd = "tclient -ip " + quote(joinIps(e.getValue())) + " -put " + quote(path);
-				ret = logged(cmd) && ret;
+				ret = logged(cmd).isSuccess() && ret;
 			}
 		}
 		return ret;
 	}
 
 	private static String display(String item, String failed) {
-		CommandResult cr = getBashCommandResult("nshacluster -display " + item);
-		logger.info("nshacluster -display " + item);
-		logger.info("return code: " + cr.getExitValue());
-		logger.info("return error: " + cr.getErrorOut());
-		logger.info("return output: " + cr.getStdOut());
+		CommandResult cr = logged("nshacluster -display " + item);
 		return cr.isSuccess() ? cr.getStdOut().trim() : failed;
 	}
 
