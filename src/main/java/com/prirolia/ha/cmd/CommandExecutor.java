@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import org.apache.log4j.Logger;
 
@@ -59,6 +60,15 @@ public final class CommandExecutor
 			return new CommandResult(exitValue, "", "", cmd);
 		}
 
+		// stdout and stderr are read while the process runs, so a large output cannot fill the
+		// pipe and block the process.
+		final InputStream out = process.getInputStream();
+		final InputStream err = process.getErrorStream();
+		FutureTask<String> outTask = new FutureTask<String>(() -> readLineStream(out, true));
+		FutureTask<String> errTask = new FutureTask<String>(() -> readLineStream(err, true));
+		new Thread(outTask).start();
+		new Thread(errTask).start();
+
 		// Each poll that finds the process still running subtracts 50 ms. A 1000 ms timeout
 		// therefore allows 21 polls (1000, 950, …, 0) before giving up.
 		while (!isOK && timeout > -1)
@@ -80,18 +90,19 @@ public final class CommandExecutor
 			}
 		}
 
-		// Output is read only after the process exits. On timeout, stdout and stderr stay empty
+		// The output is taken once the process exits. On timeout, stdout and stderr stay empty
 		// and the exit value stays -999.
 		if (isOK)
 		{
-
-			stdout = readLineStream(process.getInputStream(), true); // $codepro.audit.disable
-														// defineCleanupMethod,
-														// closeInFinally
-			errorMsg = readLineStream(process.getErrorStream(), true); // $codepro.audit.disable
-															// defineCleanupMethod,
-															// closeInFinally
-
+			try
+			{
+				stdout = outTask.get();
+				errorMsg = errTask.get();
+			}
+			catch (Exception ex)
+			{
+				logger.error(ex.getMessage());
+			}
 		}
 
 		// This ends the process if it is still running after the timeout.

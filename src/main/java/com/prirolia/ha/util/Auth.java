@@ -18,8 +18,10 @@ public class Auth {
     private HashMap<String, User> users = new HashMap<String, User>();
     private static Auth auth = null;
 
-    public static Auth getAuth() {
-        auth = new Auth();
+    public static synchronized Auth getAuth() {
+        if (auth == null) {
+            auth = new Auth();
+        }
         return auth;
     }
 
@@ -101,16 +103,16 @@ public class Auth {
 
     public boolean addUser(String name, String md5pwd, String role) {
 
-        if (users.get(name) != null) // user exist!
-            return false;
-
         synchronized (getAuth()) {
+            if (users.get(name) != null) // user exist!
+                return false;
+
             User user = new User(name);
             user.setPasswd(md5pwd);
             user.setRole(role);
             users.put(user.getId(), user);
+            return sync(); // 同步用户文件
         }
-        return sync(); // 同步用户文件
 
     }
 
@@ -123,49 +125,48 @@ public class Auth {
 
     public void updateUser(String name, String md5pwd) {
 
-        if (users.get(name) == null) // user not exist!
-            throw new RuntimeException("user not exist!");
-        // 创建新用户对象
-        User newUser = new User(name);
-        newUser.setPasswd(md5pwd);
-        newUser.setRole(getUserRole(name) + "");// 没有改角色，用的以前的
-        // 放入map集合
         synchronized (getAuth()) {
+            if (users.get(name) == null) // user not exist!
+                throw new RuntimeException("user not exist!");
+            // 创建新用户对象
+            User newUser = new User(name);
+            newUser.setPasswd(md5pwd);
+            newUser.setRole(getUserRole(name) + "");// 没有改角色，用的以前的
+            // 放入map集合
             users.put(name, newUser);
+            // 同步文件
+            sync();
         }
-        // 同步文件
-        sync();
     }
 
     // 重新写到文件
     private boolean sync() {
+        synchronized (getAuth()) {
 
-        String spr = System.getProperty("line.separator");
-        StringBuffer sb = new StringBuffer();
-        Iterator<User> itr = users.values().iterator();
-        while (itr.hasNext()) {
-            User user = itr.next();
-            sb.append(user.getId());
-            sb.append(" ");
-            sb.append(user.getPasswd());
-            sb.append(" ");
-            sb.append(user.getRole());
-            sb.append(spr);
-        }
+            String spr = System.getProperty("line.separator");
+            StringBuffer sb = new StringBuffer();
+            Iterator<User> itr = users.values().iterator();
+            while (itr.hasNext()) {
+                User user = itr.next();
+                sb.append(user.getId());
+                sb.append(" ");
+                sb.append(user.getPasswd());
+                sb.append(" ");
+                sb.append(user.getRole());
+                sb.append(spr);
+            }
 
-        try {
-            FileWriter writer = new FileWriter(passfile);
-            synchronized (auth) {
+            try (FileWriter writer = new FileWriter(passfile)) {
                 String s = sb.toString();
                 writer.write(s);
                 writer.flush();
                 writer.close();
-            }
 
-            return true;
-        } catch (Exception ex) {
-            System.out.println("Error to sync pass file :" + ex.getMessage());
-            return false;
+                return true;
+            } catch (Exception ex) {
+                System.out.println("Error to sync pass file :" + ex.getMessage());
+                return false;
+            }
         }
     }
 

@@ -83,7 +83,7 @@ public class SnmpUtil {
                     if (ss.length > 1) {
                         t2.setIp(ss[0]);
                         t2.setIspublic(ss[1]);
-                        t2.setPort(ss[2]);
+                        t2.setPort(ss.length > 2 ? ss[2] : "");
                         trap2sinks.add(t2);
                     } else {
                         t2.setIp(ss[0]);

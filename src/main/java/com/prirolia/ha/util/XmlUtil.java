@@ -23,7 +23,7 @@ import com.prirolia.ha.web.servlet.OnlineStatusXml;
 import com.prirolia.ha.web.servlet.ProcDrbd;
 import com.prirolia.ha.web.servlet.ProcDrbdStatus;
 
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -112,11 +112,13 @@ public class XmlUtil {
      public void write(Document document) {
  		try {
  			OutputFormat format = OutputFormat.createPrettyPrint();
- 			// The configured HA file is overwritten completely. FileWriter uses the platform
- 			// default charset.
- 			XMLWriter writer = new XMLWriter(new FileWriter(haXmlfile), format);
- 			writer.write(document);
- 			writer.close();
+ 			// The configured HA file is overwritten completely, in the format's encoding (UTF-8).
+ 			XMLWriter writer = new XMLWriter(new FileOutputStream(haXmlfile), format);
+ 			try {
+ 				writer.write(document);
+ 			} finally {
+ 				writer.close();
+ 			}
  		} catch (IOException e) {
  			e.printStackTrace();
  		}
@@ -127,9 +129,12 @@ public class XmlUtil {
       */
      public void write(Document document,String path) throws IOException {
 			OutputFormat format = OutputFormat.createPrettyPrint();
-			XMLWriter writer = new XMLWriter(new FileWriter(path), format);
-			writer.write(document);
-			writer.close();
+			XMLWriter writer = new XMLWriter(new FileOutputStream(path), format);
+			try {
+				writer.write(document);
+			} finally {
+				writer.close();
+			}
     }
 
 
@@ -452,6 +457,9 @@ public class XmlUtil {
     	Document doc = xu.read(GetParam.getPath("fencecf"));
 		Iterator it;
 		List<Map<String, String>> Flist = new ArrayList<Map<String,String>>();
+		if (doc == null) {// 没有可读的 fence 配置
+			return Flist;
+		}
 		
 		it = doc.selectNodes("//clusternode").iterator();
 		
@@ -513,6 +521,10 @@ public class XmlUtil {
     private LockDisk getXmlNode(Document doc){
     	LockDisk lockdisk = new LockDisk();
     	List<HaNode> qlist = new ArrayList<HaNode>();
+    	if (doc == null) {// lockdisk.xml 不存在或无法解析：没有节点
+    		lockdisk.setNodes(qlist);
+    		return lockdisk;
+    	}
 
 	    // Only name elements directly under /lockdisk/node are read. Each attribute value is
 	    // passed to setProp in document order.

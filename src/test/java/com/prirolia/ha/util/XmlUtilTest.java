@@ -66,5 +66,8 @@ public class XmlUtilTest {
         TestSupport.reply(1, "tclient -ip 127.0.0.2 -put", "peer unreachable");
         assertFalse(xu.writeFenceXml(fence("scsi")));
         assertTrue(called("cli fence-delete y"));
+
+        new java.io.File(FENCE).delete();
+        assertEquals(0, xu.getFencelist().size());
     }
 }

@@ -143,7 +143,7 @@ public class HaconfManage extends HttpHandler {
 				// gaps are allowed. The IP for slot m comes from nodem_ip.
 				for (int m = 0; m < 20; m++) {
 					String node = request.getParamter("node" + m);
-					if (node != null && node != "null"
+					if (node != null && !node.equals("null")
 							&& !node.equals("")) {
 						String nodeIp = request.getParamter("node"
 								+ m + "_ip");
@@ -170,7 +170,7 @@ public class HaconfManage extends HttpHandler {
 				for (int n = 0; n < 20; n++) {
 					String domain_node = request.getParamter("domain"
 							+ n);
-					if (domain_node != null && domain_node != "null"
+					if (domain_node != null && !domain_node.equals("null")
 							&& !domain_node.equals("")) {
 						String ldisk = request
 								.getParamter("disk" + n);
@@ -682,7 +682,7 @@ public class HaconfManage extends HttpHandler {
 				cmd = cmd+" -lockdisk "+quoteArgs(domainLdisk)+" -format yes";
 			}
 			logger.info(cmd);
-			CommandResult cr = CommandUtil.getBashCommandResult(cmd);
+			CommandResult cr = CommandUtil.getBashCommandResult(cmd, 180000);// 添加域指令需要单独定义超时时间
 			logger.info("return code: " + cr.getExitValue());
 			logger.info("return error: " + cr.getErrorOut());
 			logger.info("return output: " + cr.getStdOut());
@@ -702,7 +702,7 @@ public class HaconfManage extends HttpHandler {
 					cmdAdd = cmdAdd+" -lockdisk "+quoteArgs(domainLdisk)+" -format yes";
 				}
 				logger.info(cmdAdd);
-				CommandResult crAdd = CommandUtil.getBashCommandResult(cmdAdd);
+				CommandResult crAdd = CommandUtil.getBashCommandResult(cmdAdd, 180000);
 				logger.info("return code: " + crAdd.getExitValue());
 				logger.info("return error: " + crAdd.getErrorOut());
 				logger.info("return output: " + crAdd.getStdOut());

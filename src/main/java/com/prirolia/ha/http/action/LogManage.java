@@ -19,6 +19,7 @@ public class LogManage extends HttpHandler {
 	private static final Logger logger = Logger.getLogger(LogManage.class);
 	private volatile long oldtime = 0;
 	private volatile String gettext = "";
+	private volatile String getsearch = "";
 
 	public void doGet(Request request, Response response) {
 	}
@@ -31,14 +32,15 @@ public class LogManage extends HttpHandler {
 			result = getDownfile();
 		} else if (act.equals("getLogs")) {
 			Date date = new Date();
+			String searchtext = request.getParamter("searchtext");
 			if (gettext != "" && oldtime != 0
-					&& date.getTime() - oldtime < 2000) {
+					&& date.getTime() - oldtime < 2000 && String.valueOf(searchtext).equals(getsearch)) {
 				result = gettext;
 			} else {
 				oldtime = date.getTime();
-				String searchtext = request.getParamter("searchtext");
 				result = getLogs(searchtext);
 				gettext = result;
+				getsearch = String.valueOf(searchtext);
 			}
 		}
 		response.write(result);

@@ -35,7 +35,7 @@ import org.apache.log4j.Logger;
 public class MirrorConf extends HttpHandler {
 	private static Logger logger = Logger.getLogger(MirrorConf.class);
 	boolean startFlag = false;// set when nshamirror -start succeeds
-	boolean fpFlag = true;// the primary is promoted and formatted only once
+	boolean fpFlag = true;// the primary is promoted and formatted only once per addres_again2 request
 
 	@Override
 	public void doGet(Request request, Response response) {
@@ -139,7 +139,7 @@ public class MirrorConf extends HttpHandler {
 						}
 						for (int j = 0; j < 2; j++) {
 							String node = request.getParamter("node" + i + j);
-							if (node == null || node == ""){
+							if (node == null || node.equals("")){
 								continue;
 							}
 							String ipaddr = request.getParamter("address" + i + j);
@@ -167,7 +167,7 @@ public class MirrorConf extends HttpHandler {
 							String disk = request.getParamter("disk" + i + j);
 							String meta = request.getParamter("meta" + i + j);
 							cmd = "nshamirror -add -res " + shellQuote(resname) + " -node " + shellQuote(node) + " -ip " + shellQuote(ipaddr) + " -port " + shellQuote(port) + " -disk " + shellQuote(disk);
-							if (meta != null && meta != ""){
+							if (meta != null && !meta.equals("")){
 								cmd += " -metadisk " + shellQuote(meta);
 							}
 							cr = CommandUtil.getBashCommandResult(cmd, 600000);
@@ -195,7 +195,7 @@ public class MirrorConf extends HttpHandler {
 							map.put("errmsg", "nshamirror crModify res error");
 						}
 						String cmdPlugin = null;
-						if (plugin != null && plugin != ""){
+						if (plugin != null && !plugin.equals("")){
 							String[] plugins = plugin.split(" ");
 							cmdPlugin = "nshamirror -modify -res " + shellQuote(resname) + " plugin " + shellQuote(plugins[0]);
 						} else {
@@ -215,7 +215,7 @@ public class MirrorConf extends HttpHandler {
 						for (int i = 0; i < 2; i++) {
 							for (int j = 0; j < 2; j++) {
 								String node = request.getParamter("node" + i + j);
-								if (node == null || node == "") {
+								if (node == null || node.equals("")) {
 									continue;
 								}
 								boolean isDeviceOk = CommandUtil.SyncConfig(GetParam.getPath("drbdPath") + resname + ".res");
@@ -246,7 +246,7 @@ public class MirrorConf extends HttpHandler {
 								String tmpNode = null;
 								for (int j = 0; j < 2; j++) {
 									String node = request.getParamter("node" + i + j);
-									if (node == null || node == "") {
+									if (node == null || node.equals("")) {
 										continue;
 									}
 									if (!node.equals(primaryNode)) {
@@ -287,7 +287,7 @@ public class MirrorConf extends HttpHandler {
 							}
 						}
 					}
-					if (validFlag) {
+					if (validFlag && !map.containsKey("result")) {
 						map.put("result", "true");
 					}
 					JSONArray jsonarry = JSONArray.fromObject(map);
@@ -336,6 +336,7 @@ public class MirrorConf extends HttpHandler {
 			JSONArray jsonarry = JSONArray.fromObject(map);
 			result = jsonarry.toString().substring(1, jsonarry.toString().length() - 1);
 		} else if (act.equals("addres_again2")){
+			fpFlag = true;
 			Map<String, Object> map = new HashMap<String, Object>();
 			result = "";
 			String resname = request.getParamter("resname");
@@ -346,7 +347,7 @@ public class MirrorConf extends HttpHandler {
 				String tmpNode = null;
 				for (int j = 0; j < 2; j++) {
 					String node = request.getParamter("node" + i + j);
-					if (node == null || node == "") {
+					if (node == null || node.equals("")) {
 						continue;
 					}
 					if (!node.equals(primaryNode)) {
@@ -384,7 +385,7 @@ public class MirrorConf extends HttpHandler {
 							map.put("result", "primary_false");
 							map.put("errmsg", "crStart is false!");
 						}
-						if (((fileSystem != "") && primaryFlag)){
+						if (((!"".equals(fileSystem)) && primaryFlag)){
 							String cmdFormat = "nshamirror -format " + shellQuote(fileSystem) + " -res " + shellQuote(resname);
 							cmdFormat = CommandUtil.getTClientCmd(cmdFormat, CommandUtil.getHaNodeIpMap().get(primaryNode));
 							CommandResult crFormat = CommandUtil.getBashCommandResult(cmdFormat, 120000);
@@ -421,7 +422,7 @@ public class MirrorConf extends HttpHandler {
 				CommandResult cr = null;
 				for (int j = 0; j < 4; j++) {
 					String node = request.getParamter("node" + j);
-					if (node == null || node == "") {
+					if (node == null || node.equals("")) {
 						continue;
 					}
 					String ipaddr = request.getParamter("address" + j);
@@ -486,13 +487,21 @@ public class MirrorConf extends HttpHandler {
 				logger.info("return code: " + crPort.getExitValue());
 				logger.info("return error: " + crPort.getErrorOut());
 				logger.info("return output: " + crPort.getStdOut());
+				if (!crPort.isSuccess()){
+					map.put("result", "false");
+					map.put("errmsg", "nshamirror crPort res error");
+				}
 				cmdMemlimit = "nshamirror -modify -res " + shellQuote(resname) + " memlimit " + shellQuote(memlimit);
 				crMemlimit = CommandUtil.getBashCommandResult(cmdMemlimit, 30000);
 				logger.info(cmdMemlimit);
 				logger.info("return code: " + crMemlimit.getExitValue());
 				logger.info("return error: " + crMemlimit.getErrorOut());
 				logger.info("return output: " + crMemlimit.getStdOut());
-				if (plugin != null && plugin != ""){
+				if (!crMemlimit.isSuccess()){
+					map.put("result", "false");
+					map.put("errmsg", "nshamirror crMemlimit res error");
+				}
+				if (plugin != null && !plugin.equals("")){
 					String[] plugins = plugin.split(" ");
 					cmdPlugin = "nshamirror -modify -res " + shellQuote(resname) + " plugin " + shellQuote(plugins[0]);
 				} else {
@@ -634,6 +643,11 @@ public class MirrorConf extends HttpHandler {
 				JSONArray jsonarry = JSONArray.fromObject(map);
 				result = jsonarry.toString().substring(1, jsonarry.toString().length() - 1);
 			}
+		} else {
+			map.put("result", "false");
+			map.put("errmsg", crStopRes.getErrorOut());
+			JSONArray jsonarry = JSONArray.fromObject(map);
+			result = jsonarry.toString().substring(1, jsonarry.toString().length() - 1);
 		}
 		return result;
 	}

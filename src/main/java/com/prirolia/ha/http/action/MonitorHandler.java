@@ -161,9 +161,12 @@ public class MonitorHandler extends HttpHandler {
 		response.write(result);
 	}
 
-	/** Quotes a value for bash unless it only holds safe characters. */
+	/** Quotes a value for bash unless it only holds safe characters; a missing value gives "". */
 	private static String shellArg(String value) {
-		if (value == null || value.matches("[A-Za-z0-9_.:@%+=,/-]*")) {
+		if (value == null) {
+			return "";
+		}
+		if (value.matches("[A-Za-z0-9_.:@%+=,/-]*")) {
 			return value;
 		}
 		return "'" + value.replace("'", "'\\''") + "'";
@@ -539,6 +542,9 @@ public class MonitorHandler extends HttpHandler {
 			// 链接正常
 			if (cr.getExitValue() == 0) {
 				json.put("result", "succeed");
+			} else {
+				json.put("result", "failed");
+				json.put("msg", cr.getErrorOut());
 			}
 		}
 		return json.toString();
@@ -563,6 +569,9 @@ public class MonitorHandler extends HttpHandler {
 			// 链接正常
 			if (cr.getExitValue() == 0) {
 				json.put("result", "succeed");
+			} else {
+				json.put("result", "failed");
+				json.put("msg", cr.getErrorOut());
 			}
 		}
 		return json.toString();

@@ -303,8 +303,8 @@ public class ResourceDepHandle extends HttpHandler {
 		Service service = getmyService(srv_index);
 
 		// The guard looks only at the service's resource counts, not at which resource res_name
-		// is.
-		if (!is_unuse_srv(service)) {
+		// is; with no such service there is nothing to guard, and nshares answers for res_name.
+		if (service != null && !is_unuse_srv(service)) {
 			json.put("result", "false");
 			json.put("errmsg", "Can't delete the last valid resource");
 			return json.toString();
@@ -382,6 +382,14 @@ public class ResourceDepHandle extends HttpHandler {
 				break;
 			}
 		}
+		// No service is named srvname: it is taken as an empty service, so the graph is empty.
+		if (resdeps == null) {
+			resdeps = new ArrayList<Resdep>();
+			service.setApps(new ArrayList<App>());
+			service.setDiskmounts(new ArrayList<DiskMount>());
+			service.setIpmirrors(new ArrayList<IpMirror>());
+			service.setNics(new ArrayList<Nic>());
+		}
 
 		for (int i = 0; i < service.getApps().size(); i++) {
 			roots.add(((App) service.getApps().get(i)).getName());
@@ -396,7 +404,6 @@ public class ResourceDepHandle extends HttpHandler {
 			roots.add(((Nic) service.getNics().get(i)).getNicprop().getName());
 		}
 
-		// resdeps stays null if no service name matches srvname.
 		if (resdeps.size() > 0) {
 			resdep = resdeps.get(0);
 			resdepmprops = new ArrayList<ResdepMProp>();
@@ -476,8 +483,8 @@ public class ResourceDepHandle extends HttpHandler {
 	private void findChildNode(String srvname,
 			List<ResdepMProp> resdepmprops, String node, int level) {
 		level += 1;
-		// Set on every call, so this holds the level of the latest call.
-		maxLevel = level;
+		// Holds the deepest level reached so far.
+		maxLevel = Math.max(maxLevel, level);
 		for (int i = 0; i < resdepmprops.size(); i++) {
 			resdepmprop = resdepmprops.get(i);
 			String parent = resdepmprop.getParent();

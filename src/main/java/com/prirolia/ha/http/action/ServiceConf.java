@@ -352,7 +352,7 @@ public class ServiceConf extends HttpHandler {
 						
 						
 						if(nodename!=null&&!nodename.equals("")&&netmask!=null&&!netmask.equals("")){
-							if(type.equals("ipv4")){
+							if("ipv4".equals(type)){
 								ret =  shellSrvCommand("nshares -modify  "+shellArg(ip_mirror_name)+" "+shellArg(nodename+" netmask")+" "+shellArg(netmask));
 								if(ret.equals("true")){
 								}else{
@@ -361,7 +361,7 @@ public class ServiceConf extends HttpHandler {
 									response.write(result);
 									return ;
 								}
-							}else if(type.equals("ipv6")){
+							}else if("ipv6".equals(type)){
 								ret =  shellSrvCommand("nshares -modify  "+shellArg(ip_mirror_name)+" "+shellArg(nodename+" netprefix")+" "+shellArg(netmask));
 								if(ret.equals("true")){
 								}else{
@@ -406,13 +406,15 @@ public class ServiceConf extends HttpHandler {
 				String ret="";
 				CommandUtil.BackUpFile(GetParam.getPath("haxml"));
 				
-				ret =  shellSrvCommand("nshares -modify  "+shellArg(ip_mirror_name)+" enable "+shellArg(ip_mirror_enable));
-				if(ret.equals("true")){
-				}else{
-					CommandUtil.RollBack(GetParam.getPath("haxml"));
-					result=ret;
-					response.write(result);
-					return ;
+				if(ip_mirror_enable!=null&&!ip_mirror_enable.equals("")){
+					ret =  shellSrvCommand("nshares -modify  "+shellArg(ip_mirror_name)+" enable "+shellArg(ip_mirror_enable));
+					if(ret.equals("true")){
+					}else{
+						CommandUtil.RollBack(GetParam.getPath("haxml"));
+						result=ret;
+						response.write(result);
+						return ;
+					}
 				}
 				
 				if(ip_mirror_critical!=null&&!ip_mirror_critical.equals("")){
@@ -665,11 +667,13 @@ public class ServiceConf extends HttpHandler {
 				return ret;
 			}
 		}
-		ret = shellSrvCommand("nshares -modify  "+shellArg(dm_name)+" device "+shellArg(device));
-		if(ret.equals("true")){
-		}else{
-			CommandUtil.RollBack(GetParam.getPath("haxml"));
-			return ret;
+		if(device!=null&&!device.equals("")){
+			ret = shellSrvCommand("nshares -modify  "+shellArg(dm_name)+" device "+shellArg(device));
+			if(ret.equals("true")){
+			}else{
+				CommandUtil.RollBack(GetParam.getPath("haxml"));
+				return ret;
+			}
 		}
 		if(mountpoint!=null&&!mountpoint.equals("")){
 			ret = shellSrvCommand("nshares -modify  "+shellArg(dm_name)+" mountpoint "+shellArg(mountpoint));
@@ -1284,7 +1288,7 @@ public class ServiceConf extends HttpHandler {
 
 	private String checkGroup(String group) {
 		String result="";
-		String cmd="cat /etc/group | cut -f1 -d: | grep -w -q "+shellArg(group);
+		String cmd="cat /etc/group | cut -f1 -d: | grep -x -q "+shellArg(group);
 		logger.info(cmd);
 		CommandResult cr=CommandUtil.getBashCommandResult(cmd);
 		logger.info("return code: " + cr.getExitValue());
@@ -1301,7 +1305,7 @@ public class ServiceConf extends HttpHandler {
 
 	private String checkUser(String user) {
 		String result="";
-		String cmd="cat /etc/passwd | cut -f1 -d: | grep -w -q "+shellArg(user);
+		String cmd="cat /etc/passwd | cut -f1 -d: | grep -x -q "+shellArg(user);
 		logger.info(cmd);
 		CommandResult cr=CommandUtil.getBashCommandResult(cmd);
 		logger.info("return code: " + cr.getExitValue());

@@ -420,7 +420,7 @@ public class ServiceDepHandler extends HttpHandler
 			int level)
 	{
 		level++; // 层次+1
-		maxLevel = level;
+		maxLevel = Math.max(maxLevel, level);
 
 		for (int i = 0; i < srvdepmprops.size(); i++)
 		{

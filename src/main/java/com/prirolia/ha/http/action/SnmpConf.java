@@ -153,8 +153,8 @@ public class SnmpConf extends HttpHandler {
 			logger.info("return error: " + cr.getErrorOut());
 			logger.info("return output: " + cr.getStdOut());
 			if(cr.isSuccess()){
-				source_modify(port,nic,ip,netmask,rwcom,prefix,ip_type);
-				result = "";
+				result = source_modify(port,nic,ip,netmask,rwcom,prefix,ip_type);
+				return result;
 			}
 			else {
 				result = cr.getErrorOut();
@@ -322,6 +322,9 @@ public class SnmpConf extends HttpHandler {
 				}
 			}
 		}
+		json.put("result", "true");
+		json.put("success", "global.msg_ha_submit_succ");
+		result = json.toString();
 		return result;
 
 	}

@@ -199,7 +199,7 @@ public class DrbdXml {
             outside.setIp(e.getTextTrim());
             // 单引号转义,防止文本值破坏shell引号
             CommandResult cr = CommandUtil
-                    .getBashCommandResult("cat /var/newstartha/mac_global.cf|grep '"
+                    .getBashCommandResult("cat /var/newstartha/mac_global.cf|grep -w -F '"
                             + e.getTextTrim().replace("'", "'\\''") + "' |awk '{print $4}' ");
             // If the command fails, the device stays unset.
             if (cr.isSuccess()) {

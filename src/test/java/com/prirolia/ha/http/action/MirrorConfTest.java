@@ -70,6 +70,14 @@ public class MirrorConfTest {
                 + "\",\"remotenode\":\"peer\"}", post("MirrorConf", "act", "mirrorData", "resno", ""));
         assertEquals("{\"resno\":\"r0\",\"isadd\":false,\"no\":\"\",\"resPort\":\"\",\"localnode\":\"" + local
                 + "\",\"remotenode\":\"peer\"}", post("MirrorConf", "act", "mirrorData", "resno", "r0"));
+
+        // a proxy's outside address takes the device of its own line in the MAC file; a dump past the pipe's size is read whole
+        TestSupport.write("/var/newstartha/mac_global.cf", "n1 00:11 10.0.0.10 eth1\nn1 00:12 10.0.0.1 eth0\n");
+        char[] pad = new char[70000];
+        java.util.Arrays.fill(pad, 'x');
+        reply(0, "nshamirror -display dump-xml", "<config><!--" + new String(pad) + "--><resource name=\"r9\"><host name=\"" + local
+                + "\"><proxy hostname=\"" + local + "\"><outside family=\"ipv4\" port=\"7700\">10.0.0.1</outside></proxy></host></resource></config>");
+        assertTrue(post("MirrorConf", "act", "getres").contains("\"outside\":{\"device\":\"eth0\",\"family\":\"ipv4\""));
     }
 
     @Test
@@ -85,6 +93,11 @@ public class MirrorConfTest {
         assertTrue(called("tclient -ip 127.0.0.2 -put /etc/drbd.d/r1.res"));
         assertTrue(called("nshamirror -valid r1 -node " + local));
         assertTrue(called("nshamirror -valid r1 -node peer"));
+
+        reply(1, "nshamirror -modify -res r5 memlimit", "bad memlimit");
+        assertEquals("{\"result\":\"false\",\"errmsg\":\"nshamirror crModify res error\"}", post("MirrorConf", "act", "addres",
+                "resname", "r5", "isPrimary", local, "memlimit", "1", "MG", "G", "node00", local, "address00", "127.0.0.1",
+                "port00", "7795", "disk00", "/dev/sde"));
 
         reply(0, "nshacluster -display product", "2");
         OSType.set();
@@ -105,6 +118,10 @@ public class MirrorConfTest {
                 "fileSystem", "ext4", "node00", local, "node10", "peer"));
         assertTrue(called("tclient -ip 127.0.0.1 -cmd nshamirror -set 'r1' -primary -force"));
         assertTrue(called("tclient -ip 127.0.0.1 -cmd nshamirror -format 'ext4' -res 'r1'"));
+        assertEquals("{\"result\":\"true\"}", post("MirrorConf", "act", "addres_again2", "resname", "r2", "isPrimary", local,
+                "fileSystem", "", "node00", local, "node10", "peer"));
+        assertTrue(called("tclient -ip 127.0.0.1 -cmd nshamirror -set 'r2' -primary -force"));
+        assertFalse(called("tclient -ip 127.0.0.1 -cmd nshamirror -format '' -res 'r2'"));
 
         assertEquals("{\"result\":\"true\"}", post("MirrorConf", "act", "editRes", "resname", "r1", "memlimit", "256", "MG", "M",
                 "node0", local, "address0", " 127.0.0.1   127.0.0.4 ", "port0", "7791", "node1", "peer", "address1", "127.0.0.2"));
@@ -113,6 +130,9 @@ public class MirrorConfTest {
         assertTrue(called("nshamirror -modify -res r1 peer IP 127.0.0.2"));
         assertTrue(called("nshamirror -modify -res r1 port 7791"));
         assertTrue(called("nshamirror -modify -res r1 plugin"));
+        reply(1, "nshamirror -modify -res r1 port", "port in use");
+        assertEquals("{\"result\":\"false\",\"errmsg\":\"nshamirror crPort res error\"}", post("MirrorConf", "act", "editRes",
+                "resname", "r1", "memlimit", "256", "MG", "M", "port0", "7791"));
 
         TestSupport.writeServices();
         post("MirrorConf", "act", "getres");
@@ -121,6 +141,8 @@ public class MirrorConfTest {
         assertEquals("{\"result\":\"true\"}", post("MirrorConf", "act", "delete", "resname", "r0"));
         assertTrue(called("nshamirror -delete r0"));
         assertTrue(called("tclient -ip 127.0.0.2 -cmd nshamirror -delete 'r0'"));
+        reply(1, "nshamirror -stop", "resource busy");
+        assertEquals("{\"result\":\"false\",\"errmsg\":\"resource busy\"}", post("MirrorConf", "act", "delete", "resname", "r0"));
     }
 
     @Test

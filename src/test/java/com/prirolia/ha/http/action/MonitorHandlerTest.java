@@ -54,6 +54,11 @@ public class MonitorHandlerTest {
         assertTrue(page.contains("\"services\":[]"));
         assertTrue(page.contains("\"localprocess\":false"));
         assertTrue(page.contains("\"romoteprocess\":false"));
+
+        // the daemon is rewriting lockdisk.xml: no lock disk nodes, the rest of the page as before
+        TestSupport.write("/var/newstartha/lockdisk.xml", "<lockdisk>");
+        Thread.sleep(1600);
+        assertTrue(TestSupport.get("MonitorHandler", "act=get").contains("\"lockdisk\":[{\"nodes\":[]}]"));
     }
 
     @Test
@@ -111,6 +116,8 @@ public class MonitorHandlerTest {
         assertEquals("{\"result\":\"blocked\"}", post("MonitorHandler", "act", "checkBlock", "name", "r0"));
         reply(100, "nshamirror -splitbrain-recovery", "");
         assertEquals("{\"result\":\"blocked\"}", post("MonitorHandler", "act", "Break-Data-Heal", "name", "r0", "node", "peer"));
+        reply(1, "nshamirror -splitbrain-recovery", "no peer");
+        assertEquals("{\"result\":\"failed\",\"msg\":\"no peer\"}", post("MonitorHandler", "act", "Break-Data-Heal", "name", "r0", "node", "peer"));
 
         String mirror = post("MonitorHandler", "act", "getProcessByMirror", "pNode", "peer");
         assertEquals("{\"mirror\":[],\"md5\":\"" + MD5.getMD5ofStr("{\"mirror\":[]}") + "\"}", mirror);

@@ -38,6 +38,8 @@ public class ResourceDepHandleTest {
                 + "{\"ico\":\"app\",\"level\":\"2\",\"name\":\"app1\",\"status\":1,\"xposition\":\"250px\",\"yposition\":\"300px\"}],"));
         assertTrue(tree.contains("\"md5\":\""));
         assertTrue(called("newstartha -s"));
+        Thread.sleep(1000);
+        assertTrue(post("ResourceDepHandle", "act", "get", "srvname", "nosuch").startsWith("{\"depprop\":null,\"depnodes\":[],"));
 
         assertEquals("{\"childs\":[\"app1\",\"dm1\",\"nic1\"]}",
                 post("ResourceDepHandle", "act", "getchild", "srvname", "web", "pnode", "ip1"));

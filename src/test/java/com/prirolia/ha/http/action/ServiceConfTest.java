@@ -94,6 +94,9 @@ public class ServiceConfTest {
                 "type", "ipv6", "node_list_count", "1", "nodename_0", "peer", "ipaddr_0", "fd00::3", "net_m_p0", "64", "nicname_0", "nic1"));
         assertTrue(called("nshares -modify ip3 peer PubNICResName nic1"));
         assertTrue(called("nshares -modify ip3 peer netprefix 64"));
+        assertEquals("{\"result\":\"true\"}", post("ServiceConf", "act", "addmirrorip", "srv_index", "web", "ip_mirror_name", "ip4",
+                "node_list_count", "1", "nodename_0", "peer", "ipaddr_0", "127.0.0.14", "net_m_p0", "255.0.0.0"));
+        assertFalse(called("nshares -modify ip4 peer netmask"));
         assertEquals("{\"result\":\"true\"}", post("ServiceConf", "act", "editmirrorip", "srv_index", "web", "ip_mirror_name", "ip1",
                 "ip_mirror_enable", "no", "type", "ipv4", "node_list_count", "2", "nodename_0", "peer", "ipaddr_0", "127.0.0.11",
                 "nodename_1", TestSupport.local(), "ipaddr_1", "127.0.0.12"));

@@ -32,11 +32,12 @@ public class SnmpConfTest {
     @Test
     public void getSnmpReadsSnmpdConfAndTheSuite() throws Exception {
         TestSupport.write(SNMPD, "rwcommunity public\nagentaddress 161\n[snmp] clientaddr 127.0.0.1\n"
-                + "trap2sink 127.0.0.5 public 162\ntrap2sink 127.0.0.6\n");
+                + "trap2sink 127.0.0.5 public 162\ntrap2sink 127.0.0.6\ntrap2sink 127.0.0.7 public\n");
         assertEquals("{\"clientaddr\":\"clientaddr 127.0.0.1\",\"port\":\"161\",\"rwcommunity\":\"public\","
                 + "\"sourcetrap\":{\"ip\":\"127.0.0.1\",\"netmask\":\"255.0.0.0\",\"nic_name\":\"eth0\",\"preFix\":\"\"},"
                 + "\"trap2sinks\":[{\"ip\":\"127.0.0.5\",\"ispublic\":\"public\",\"port\":\"162\"},"
-                + "{\"ip\":\"127.0.0.6\",\"ispublic\":\"\",\"port\":\"\"}]}", post("SnmpConf", "act", "getSnmp"));
+                + "{\"ip\":\"127.0.0.6\",\"ispublic\":\"\",\"port\":\"\"},{\"ip\":\"127.0.0.7\",\"ispublic\":\"public\",\"port\":\"\"}]}",
+                post("SnmpConf", "act", "getSnmp"));
     }
 
     @Test

@@ -50,5 +50,23 @@ public class UserManageTest {
         assertEquals("{\"result\":\"true\"}", post("UserManage", "act", "delete", "username", "alice"));
         assertFalse(new String(Files.readAllBytes(Paths.get(USERS))).contains("alice"));
         assertEquals("true", post("UserManage", "act", "checkname", "user_name", "alice"));
+
+        // users added at the same time all reach the user file
+        Thread[] adds = new Thread[100];
+        for (int i = 0; i < adds.length; i++) {
+            final String name = "u" + i;
+            adds[i] = new Thread(() -> {
+                try {
+                    post("UserManage", "act", "add", "user_name", name, "passwd", "pw", "userlevel", "1");
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            adds[i].start();
+        }
+        for (Thread t : adds) {
+            t.join();
+        }
+        assertEquals(100, Files.readAllLines(Paths.get(USERS)).size());
     }
 }
