@@ -139,34 +139,34 @@ public class Auth {
         }
     }
 
-    // 重新写到文件
+    // 重新写到文件（调用方已持有 getAuth() 的锁）
     private boolean sync() {
-        synchronized (getAuth()) {
 
-            String spr = System.getProperty("line.separator");
-            StringBuffer sb = new StringBuffer();
-            Iterator<User> itr = users.values().iterator();
-            while (itr.hasNext()) {
-                User user = itr.next();
-                sb.append(user.getId());
-                sb.append(" ");
-                sb.append(user.getPasswd());
-                sb.append(" ");
-                sb.append(user.getRole());
-                sb.append(spr);
-            }
+        String spr = System.getProperty("line.separator");
+        StringBuffer sb = new StringBuffer();
+        Iterator<User> itr = users.values().iterator();
+        while (itr.hasNext()) {
+            User user = itr.next();
+            sb.append(user.getId());
+            sb.append(" ");
+            sb.append(user.getPasswd());
+            sb.append(" ");
+            sb.append(user.getRole());
+            sb.append(spr);
+        }
 
-            try (FileWriter writer = new FileWriter(passfile)) {
+        try (FileWriter writer = new FileWriter(passfile)) {
+            synchronized (auth) {
                 String s = sb.toString();
                 writer.write(s);
                 writer.flush();
                 writer.close();
-
-                return true;
-            } catch (Exception ex) {
-                System.out.println("Error to sync pass file :" + ex.getMessage());
-                return false;
             }
+
+            return true;
+        } catch (Exception ex) {
+            System.out.println("Error to sync pass file :" + ex.getMessage());
+            return false;
         }
     }
 
