@@ -6,7 +6,6 @@ import com.prirolia.ha.entity.other.HaNode;
 import com.prirolia.ha.entity.other.LockDisk;
 import com.prirolia.ha.entity.service.App;
 import com.prirolia.ha.entity.service.DiskMount;
-import com.prirolia.ha.entity.service.IpMember;
 import com.prirolia.ha.entity.service.IpMirror;
 import com.prirolia.ha.entity.service.MemberProp;
 import com.prirolia.ha.entity.service.Nic;
@@ -253,15 +252,15 @@ public class XmlUtil {
  					// entries past the second are left out.
  					for (int k=0;k<2;k++) {
  						Element e_ipm_m = e_ipm.addElement("member");
- 						e_ipm_m.addAttribute("nodename", ((IpMember) ipm.getIpmembers().get(k)).getNodename());
- 						e_ipm_m.addAttribute("PubNICResName", ((IpMember) ipm.getIpmembers().get(k)).getPubNICResName());
- 						e_ipm_m.addAttribute("ipaddr", ((IpMember) ipm.getIpmembers().get(k)).getIpaddr());
+ 						e_ipm_m.addAttribute("nodename", ipm.getIpmembers().get(k).getNodename());
+ 						e_ipm_m.addAttribute("PubNICResName", ipm.getIpmembers().get(k).getPubNICResName());
+ 						e_ipm_m.addAttribute("ipaddr", ipm.getIpmembers().get(k).getIpaddr());
  						// Only a type of exactly "ipv4" writes netmask; every other type writes
  						// netprefix, and a null type throws NullPointerException.
  						if (ipm.getType().equals("ipv4")) 
- 							e_ipm_m.addAttribute("netmask", ((IpMember) ipm.getIpmembers().get(k)).getNetmask());
+ 							e_ipm_m.addAttribute("netmask", ipm.getIpmembers().get(k).getNetmask());
  						else
- 							e_ipm_m.addAttribute("netprefix", ((IpMember) ipm.getIpmembers().get(k)).getNetprefix());
+ 							e_ipm_m.addAttribute("netprefix", ipm.getIpmembers().get(k).getNetprefix());
  					}
  				}
  			}

@@ -5,7 +5,6 @@ import com.prirolia.ha.cmd.CommandUtil;
 import com.prirolia.ha.cmd.HaconfCmd;
 import com.prirolia.ha.entity.drbd.AllIPs;
 import com.prirolia.ha.entity.drbd.DrbdStatus;
-import com.prirolia.ha.entity.drbd.Host;
 import com.prirolia.ha.entity.drbd.Resource;
 import com.prirolia.ha.entity.other.HaNode;
 import com.prirolia.ha.entity.service.DiskMount;

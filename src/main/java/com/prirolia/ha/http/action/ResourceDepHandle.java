@@ -155,16 +155,16 @@ public class ResourceDepHandle extends HttpHandler {
 		}
 
 		for (int i = 0; i < service.getApps().size(); i++) {
-			childs.add(((App) service.getApps().get(i)).getName());
+			childs.add(service.getApps().get(i).getName());
 		}
 		for (int i = 0; i < service.getDiskmounts().size(); i++) {
-			childs.add(((DiskMount) service.getDiskmounts().get(i)).getName());
+			childs.add(service.getDiskmounts().get(i).getName());
 		}
 		for (int i = 0; i < service.getIpmirrors().size(); i++) {
-			childs.add(((IpMirror) service.getIpmirrors().get(i)).getName());
+			childs.add(service.getIpmirrors().get(i).getName());
 		}
 		for (int i = 0; i < service.getNics().size(); i++) {
-			childs.add(((Nic) service.getNics().get(i)).getNicprop().getName());
+			childs.add(service.getNics().get(i).getNicprop().getName());
 		}
 
 		for (int i = 0; i < childs.size(); i++) {
@@ -392,16 +392,16 @@ public class ResourceDepHandle extends HttpHandler {
 		}
 
 		for (int i = 0; i < service.getApps().size(); i++) {
-			roots.add(((App) service.getApps().get(i)).getName());
+			roots.add(service.getApps().get(i).getName());
 		}
 		for (int i = 0; i < service.getDiskmounts().size(); i++) {
-			roots.add(((DiskMount) service.getDiskmounts().get(i)).getName());
+			roots.add(service.getDiskmounts().get(i).getName());
 		}
 		for (int i = 0; i < service.getIpmirrors().size(); i++) {
-			roots.add(((IpMirror) service.getIpmirrors().get(i)).getName());
+			roots.add(service.getIpmirrors().get(i).getName());
 		}
 		for (int i = 0; i < service.getNics().size(); i++) {
-			roots.add(((Nic) service.getNics().get(i)).getNicprop().getName());
+			roots.add(service.getNics().get(i).getNicprop().getName());
 		}
 
 		if (resdeps.size() > 0) {
@@ -557,7 +557,7 @@ public class ResourceDepHandle extends HttpHandler {
 					int status = 0;
 					for (int j = 0; j < rsc.getRscnodes().size(); j++) {
 						RscNode rscNode = new RscNode();
-						rscNode = (RscNode) rsc.getRscnodes().get(j);
+						rscNode = rsc.getRscnodes().get(j);
 						status = Integer.parseInt(rscNode.getStatus());
 						combined = sequence(combined, status);
 					}
@@ -602,25 +602,25 @@ public class ResourceDepHandle extends HttpHandler {
 	private String getIcoType(String name) {
 		String ico = "";
 		for (int i = 0; i < service.getApps().size(); i++) {
-			if (((App) service.getApps().get(i)).getName().equals(name)) {
+			if (service.getApps().get(i).getName().equals(name)) {
 				ico = "app";
 				break;
 			}
 		}
 		for (int i = 0; i < service.getDiskmounts().size(); i++) {
-			if (((DiskMount) service.getDiskmounts().get(i)).getName().equals(name)) {
+			if (service.getDiskmounts().get(i).getName().equals(name)) {
 				ico = "diskmount";
 				break;
 			}
 		}
 		for (int i = 0; i < service.getIpmirrors().size(); i++) {
-			if (((IpMirror) service.getIpmirrors().get(i)).getName().equals(name)) {
+			if (service.getIpmirrors().get(i).getName().equals(name)) {
 				ico = "ip";
 				break;
 			}
 		}
 		for (int i = 0; i < service.getNics().size(); i++) {
-			if (((Nic) service.getNics().get(i)).getNicprop().getName().equals(name)) {
+			if (service.getNics().get(i).getNicprop().getName().equals(name)) {
 				ico = "nic";
 				break;
 			}

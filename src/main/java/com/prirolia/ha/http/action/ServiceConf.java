@@ -2,7 +2,6 @@ package com.prirolia.ha.http.action;
 
 import com.prirolia.ha.cmd.CommandResult;
 import com.prirolia.ha.cmd.CommandUtil;
-import com.prirolia.ha.entity.drbd.Host;
 import com.prirolia.ha.entity.drbd.Resource;
 import com.prirolia.ha.entity.service.Ip;
 import com.prirolia.ha.entity.service.IpMember;
@@ -1174,7 +1173,7 @@ public class ServiceConf extends HttpHandler {
 		List<String> drbdDevice=new ArrayList<String>();
 		
 		for(int i=0;i<resources.size();i++){
-			drbdDevice.add(((Host) resources.get(i).getHosts().get(0)).getDevice().getValue());
+			drbdDevice.add(resources.get(i).getHosts().get(0).getDevice().getValue());
 		}
 
 		String result="";
@@ -1342,7 +1341,7 @@ public class ServiceConf extends HttpHandler {
 		for(Service s:services){
 			for(IpMirror ip:s.getIpmirrors()){
 					for(int i=0;i<ip.getIpmembers().size();i++){
-						if(((IpMember) ip.getIpmembers().get(i)).getIpaddr().equals(Ip1)){
+						if(ip.getIpmembers().get(i).getIpaddr().equals(Ip1)){
 							resultStr="false";
 							return resultStr;
 							

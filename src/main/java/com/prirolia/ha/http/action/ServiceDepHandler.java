@@ -492,43 +492,42 @@ public class ServiceDepHandler extends HttpHandler
 						// at least two nodes. Checks run in order: both "0", or one "0" and one
 						// "5", give 0; either "1" gives 1; either "4" gives 4; both "5" give 5;
 						// anything else gives 2. A 1/4 pair therefore yields 1.
-						if (((Srvnode) m_services.get(i).getSrvnodes().get(0))
+						if (m_services.get(i).getSrvnodes().get(0)
 								.getStatus().equals("0")
-								&& ((Srvnode) m_services.get(i).getSrvnodes().get(1))
+								&& m_services.get(i).getSrvnodes().get(1)
 										.getStatus().equals("0"))
 						{
 							status = 0;
 							return status;
 						}
-						else if ((((Srvnode) m_services.get(i).getSrvnodes().get(0))
-								.getStatus().equals("0") && ((Srvnode) m_services.get(i).getSrvnodes().get(1))
+						else if ((m_services.get(i).getSrvnodes().get(0)
+								.getStatus().equals("0") && m_services.get(i).getSrvnodes().get(1)
 								.getStatus().equals("5"))
-								|| (((Srvnode) m_services.get(i).getSrvnodes().get(0))
-										.getStatus().equals("5") && ((Srvnode) m_services
-										.get(i).getSrvnodes().get(1))
+								|| (m_services.get(i).getSrvnodes().get(0)
+										.getStatus().equals("5") && m_services.get(i).getSrvnodes().get(1)
 										.getStatus().equals("0")))
 						{
 							status = 0;
 							return status;
 						}
 
-						else if (((Srvnode) m_services.get(i).getSrvnodes().get(0))
+						else if (m_services.get(i).getSrvnodes().get(0)
 								.getStatus().equals("1")
-								|| ((Srvnode) m_services.get(i).getSrvnodes().get(1))
+								|| m_services.get(i).getSrvnodes().get(1)
 										.getStatus().equals("1"))
 						{
 							status = 1;
 							return status;
-						} else if (((Srvnode) m_services.get(i).getSrvnodes().get(0))
+						} else if (m_services.get(i).getSrvnodes().get(0)
 								.getStatus().equals("4")
-								|| ((Srvnode) m_services.get(i).getSrvnodes().get(1))
+								|| m_services.get(i).getSrvnodes().get(1)
 										.getStatus().equals("4"))
 						{
 							status = 4;
 							return status;
 						} 
-						else if(((Srvnode) m_services.get(i).getSrvnodes().get(0))
-								.getStatus().equals("5") && ((Srvnode) m_services.get(i).getSrvnodes().get(1))
+						else if(m_services.get(i).getSrvnodes().get(0)
+								.getStatus().equals("5") && m_services.get(i).getSrvnodes().get(1)
 								.getStatus().equals("5"))
 						{
 							status = 5;
