@@ -1075,8 +1075,7 @@ public class HaconfManage extends HttpHandler {
 	private String load() {
 		HaCf.Reload();
 		String result = "";
-		List<Haconf> list = new ArrayList<Haconf>();
-		list = HaCf.haconfs;
+		List<Haconf> list = HaCf.haconfs;
 		if (list != null) {
 			JSONArray jsonarry = JSONArray.fromObject(list);
 			// Stripping the outer brackets turns a one-entry list into a bare object. Example:

@@ -125,8 +125,7 @@ public class Manage extends HttpHandler {
 	
 	private String setSrvdep(){
 		String result = "";
-		TreeNode tn = new TreeNode();
-		tn = srvdep_node(); 
+		TreeNode tn = srvdep_node();
 		JSONArray jsonarry = JSONArray.fromObject(tn);
 		result = jsonarry.toString();
 		
@@ -381,8 +380,7 @@ public class Manage extends HttpHandler {
 		
 		list = new ArrayList<TreeNodeChildren>();
 		
-		List<Resource> resources = new ArrayList<Resource>();
-		resources = DrbdXml.resources;
+		List<Resource> resources = DrbdXml.resources;
 		
 		if(resources != null){
 			for(int i =0;i<resources.size();i++){

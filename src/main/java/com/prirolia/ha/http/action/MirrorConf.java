@@ -588,10 +588,8 @@ public class MirrorConf extends HttpHandler {
 
 	private String delete(String resname) {
 		String result = "";
-		List<Resource> resources = new ArrayList<Resource>();
-		resources = DrbdXml.resources;
-		List<Service> services = new ArrayList<Service>();
-		services = HaServicesXml.services;
+		List<Resource> resources = DrbdXml.resources;
+		List<Service> services = HaServicesXml.services;
 		String device = "";
 		Map<String, Object> map = new HashMap<String, Object>();
 		for (int i = 0; i < resources.size(); i++) {
@@ -684,8 +682,7 @@ public class MirrorConf extends HttpHandler {
 		}
 		List<DrbdStatus> dss = ProcDrbd.dss;
 		for (int i = 0; i < dss.size(); i++) {
-			DrbdStatus ds = new DrbdStatus();
-			ds = dss.get(i);
+			DrbdStatus ds = dss.get(i);
 			if (resname.equals(ds.getName())) {
 				map.put("perc", ds.getResynced_percent());
 				break;

@@ -323,8 +323,7 @@ public class MonitorHandler extends HttpHandler {
 		JSONObject json = new JSONObject();
 		String node = "";
 		HaCf.Reload();
-		List<Haconf> list = new ArrayList<Haconf>();
-		list = HaCf.haconfs;
+		List<Haconf> list = HaCf.haconfs;
 		// node的个数
 		int nodeSize = list.get(0).getNodes().size();
 		// 结果=(nodeSize-processNode)/nodeSize;
@@ -382,8 +381,7 @@ public class MonitorHandler extends HttpHandler {
 		String cmd = "";
 		if (node.equals("")) {
 			HaCf.Reload();
-			List<Haconf> list = new ArrayList<Haconf>();
-			list = HaCf.haconfs;
+			List<Haconf> list = HaCf.haconfs;
 			CommandResult cr = null;
 			for (int m = 0; m < list.get(0).getNodes().size(); m++) {
 				node = list.get(0).getNodes().get(m).getName();
@@ -587,14 +585,11 @@ public class MonitorHandler extends HttpHandler {
 		String mirrorCmd1 = "";
 		String mirrorCmd2 = "";
 		OnlineStatusXml.set();
-		List<Service> services = new ArrayList<Service>();
-		services = OnlineStatusXml.services;
-		List<Node> nodes = new ArrayList<Node>();
-		nodes = OnlineStatusXml.nodes;
+		List<Service> services = OnlineStatusXml.services;
+		List<Node> nodes = OnlineStatusXml.nodes;
 		List<HaNode> haNodes = new ArrayList<HaNode>();
 		// 将haconf list赋值
-		List<Haconf> list = new ArrayList<Haconf>();
-		list = HaCf.haconfs;
+		List<Haconf> list = HaCf.haconfs;
 		if (HaCf.haconfs.size() != 0) {
 			haNodes = list.get(0).getNodes();
 		}
@@ -619,8 +614,7 @@ public class MonitorHandler extends HttpHandler {
 			boolean romoteprocess = false;
 			if (!romoteprocess) {
 				for (int i = 0; i < nodes.size(); i++) {
-					Node TNode = new Node();
-					TNode = nodes.get(i);
+					Node TNode = nodes.get(i);
 					if (RNode.equals(TNode.getName())
 							&& (TNode.getStatus().equals("2") || TNode
 									.getStatus().equals("1"))) {

@@ -178,7 +178,6 @@ public class ResourceDepHandle extends HttpHandler {
 		map.put("childs", childs);
 
 		JSONArray jsonarry = JSONArray.fromObject(map);
-		jsonarry = JSONArray.fromObject(map);
 		// The map serialises as a one-element array, and cutting the outer brackets leaves a
 		// single JSON object.
 		result = jsonarry.toString().substring(1,
@@ -556,8 +555,7 @@ public class ResourceDepHandle extends HttpHandler {
 				if (rsc.getName().equals(resname)) {
 					int status = 0;
 					for (int j = 0; j < rsc.getRscnodes().size(); j++) {
-						RscNode rscNode = new RscNode();
-						rscNode = rsc.getRscnodes().get(j);
+						RscNode rscNode = rsc.getRscnodes().get(j);
 						status = Integer.parseInt(rscNode.getStatus());
 						combined = sequence(combined, status);
 					}

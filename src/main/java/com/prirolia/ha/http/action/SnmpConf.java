@@ -10,7 +10,6 @@ import com.prirolia.ha.http.impl.HttpHandler;
 import com.prirolia.ha.util.GetParam;
 import com.prirolia.ha.util.SnmpUtil;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.sf.json.JSONArray;
@@ -90,8 +89,7 @@ public class SnmpConf extends HttpHandler {
 	private String getSnmp() {
 		String result = "";
 		SnmpUtil su = new SnmpUtil();
-		List<Snmp> list = new ArrayList<Snmp>();
-		list = su.getSnmps();
+		List<Snmp> list = su.getSnmps();
 		if (list != null) {
 			JSONArray jsonarry = JSONArray.fromObject(list);
 			result = jsonarry.toString().substring(1,
