@@ -3,7 +3,6 @@ package com.prirolia.ha.http.action;
 import com.prirolia.ha.cmd.CommandResult;
 import com.prirolia.ha.cmd.CommandUtil;
 import com.prirolia.ha.entity.drbd.Resource;
-import com.prirolia.ha.entity.service.Ip;
 import com.prirolia.ha.entity.service.IpMember;
 import com.prirolia.ha.entity.service.IpMirror;
 import com.prirolia.ha.entity.service.Service;

@@ -3,7 +3,6 @@ package com.prirolia.ha.http.action;
 import com.prirolia.ha.cmd.CommandResult;
 import com.prirolia.ha.cmd.CommandUtil;
 import com.prirolia.ha.cmd.SrvDepCmd;
-import com.prirolia.ha.entity.monitor.Srvnode;
 import com.prirolia.ha.entity.other.DepNode;
 import com.prirolia.ha.entity.service.Service;
 import com.prirolia.ha.entity.service.Srvdep;
